@@ -1,0 +1,3 @@
+package seldavel.memecreator.data.model.meme
+
+class FileMeme(var filePath: String)

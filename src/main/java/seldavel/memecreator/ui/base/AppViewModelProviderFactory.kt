@@ -1,0 +1,21 @@
+package seldavel.memecreator.ui.base
+
+import android.app.Application
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+
+class AppViewModelProviderFactory(app: Application) : ViewModelProvider.Factory {
+
+    var app: Application? = app
+
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
+        // Requires a public no-arg constructor; VMInjector models receive app after construction.
+        val vm = modelClass.newInstance()
+        if (vm is VMInjector) {
+            (vm as VMInjector).inject(app!!)
+        }
+        return vm as T
+    }
+
+}
