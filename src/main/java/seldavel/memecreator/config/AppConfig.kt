@@ -27,5 +27,8 @@ class AppConfig {
         var FCM_MEME_OF_WEEK_TOPIC = "meme_of_week_test"
 
         var REMOTE_FORCE_UPDATE_TEMPLATE = "force_update_template"
+
+        // where the template list file is downloaded from
+        var TEMPLATE_URL = "https://templates.example/template_url.txt"
     }
 }

@@ -58,7 +58,7 @@ object AppDataManager : DataManager {
 
     //お気に入りを取得
     override fun getListFavorite(): Maybe<List<Template>> {
-        return appDatabase.favoriteDao.getListFavorite().map { favoriteList: List<FavoriteEntity> ->
+        return appDatabase.favoriteDao.listFavorite.map { favoriteList: List<FavoriteEntity> ->
             var templateList = arrayListOf<Template>()
             for (item in favoriteList) {
                 val image = Template()
@@ -87,7 +87,7 @@ object AppDataManager : DataManager {
     //トレンドのテンプレートを取得
     override fun getTrendingTemplate(): Flowable<List<Template>> {
         trendingList.clear()
-        return imgTemplate.getTrendingTemplate().doOnNext {
+        return (imgTemplate.trendingTemplate as Flowable<List<Template>>).doOnNext {
             trendingList.addAll(it)
         }
     }
@@ -95,7 +95,7 @@ object AppDataManager : DataManager {
     //人気のテンプレートを取得
     override fun getPopularTemplate(): Flowable<List<Template>> {
         popularList.clear()
-        return imgTemplate.getPopularTemplate().doOnNext {
+        return (imgTemplate.popularTemplate as Flowable<List<Template>>).doOnNext {
             popularList.addAll(it)
         }
     }
@@ -133,7 +133,7 @@ object AppDataManager : DataManager {
     }
 
     override fun getListRage(): Flowable<List<String>> {
-        return imgTemplate.getRages()
+        return imgTemplate.rages as Flowable<List<String>>
     }
 
 

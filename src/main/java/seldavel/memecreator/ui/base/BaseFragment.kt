@@ -17,7 +17,7 @@ import io.reactivex.schedulers.Schedulers
 import io.reactivex.subscribers.DisposableSubscriber
 
 abstract class BaseFragment : Fragment() {
-    abstract val layoutRes: Int
+    abstract fun getLayoutRes(): Int
 
     var composite = CompositeDisposable()
 
@@ -71,7 +71,7 @@ abstract class BaseFragment : Fragment() {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? = inflater.inflate(layoutRes, container, false)
+    ): View? = inflater.inflate(getLayoutRes(), container, false)
 
     override fun onDestroy() {
         composite.dispose()

@@ -20,22 +20,22 @@ open class BaseViewModel : ViewModel(), VMInjector {
         dataManager = (_app as App).dataManager
     }
 
-    fun setNumberOpenApp(number: Int) {
-        dataManager.numberOpenApp = number
-    }
+    var numberOpenApp: Int
+        get() = dataManager.numberOpenApp
+        set(number) {
+            dataManager.numberOpenApp = number
+        }
 
-    fun getNumberOpenApp() = dataManager.numberOpenApp
+    var numberOpenDetail: Int
+        get() = dataManager.numberOpenDetail
+        set(number) {
+            dataManager.numberOpenDetail = number
+        }
 
-    fun setNumberOpenDetail(number: Int) {
-        dataManager.numberOpenDetail = number
-    }
-
-    fun getNumberOpenDetail() = dataManager.numberOpenDetail
-
-    fun setReviewed(review: Boolean) {
-        dataManager.isReviewed = review
-    }
-
-    fun isReviewed() = dataManager.isReviewed
+    var isReviewed: Boolean
+        get() = dataManager.isReviewed
+        set(review) {
+            dataManager.isReviewed = review
+        }
 
 }

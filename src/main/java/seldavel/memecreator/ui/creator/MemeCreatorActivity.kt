@@ -420,9 +420,9 @@ class MemeCreatorActivity : BaseActivity() {
 
     private fun showTextFontDialog() {
         val textFontDialog = TextFontDialog()
-        textFontDialog.setFontSize(getSelectedTextSize())
-        textFontDialog.setSelectedPos(typeFacePos)
-        textFontDialog.setTextFontInterface(object : TextFontInterface {
+        textFontDialog.fontSize = getSelectedTextSize()
+        textFontDialog.selectedPos = typeFacePos
+        textFontDialog.textFontInterface = object : TextFontInterface {
             override fun changeFont(typeface: Typeface?, pos: Int) {
                 // A null typeface leaves fonts and the stored position unchanged. The font always
                 // applies to every text.
@@ -448,7 +448,7 @@ class MemeCreatorActivity : BaseActivity() {
             override fun changeColor(color: Int, applyAll: Boolean) {
                 updateTextColor(color, applyAll)
             }
-        })
+        }
         textFontDialog.show(supportFragmentManager, "font_size")
     }
 
@@ -472,7 +472,7 @@ class MemeCreatorActivity : BaseActivity() {
         saveMeme()
     }
 
-    private fun addToMainViewSpecifyPos(text: String?, offsetX: Int, offsetY: Int) {
+    private fun addToMainViewSpecifyPos(text: String, offsetX: Int, offsetY: Int) {
         val obj = TextObject(this)
         obj.textSize = defaultTextSize
         obj.setText(text)
@@ -484,7 +484,7 @@ class MemeCreatorActivity : BaseActivity() {
         params.leftMargin = main_view.width * offsetX / 100
         params.topMargin = main_view.height * offsetY / 100
         obj.setLayoutParams(params)
-        obj.setObjectListener(objectListener)
+        obj.objectListener = objectListener
         viewModel.addView(obj)
         main_view.addView(obj)
         viewModel.selectView(obj)
@@ -500,7 +500,7 @@ class MemeCreatorActivity : BaseActivity() {
         params.addRule(RelativeLayout.CENTER_HORIZONTAL)
         params.topMargin = 2 * margin
         view.layoutParams = params
-        view.setObjectListener(objectListener)
+        view.objectListener = objectListener
 
         // the rage sticker is placed on the meme once its image is loaded
         Glide.with(this).asBitmap().load(url).into(object : SimpleTarget<Bitmap>() {
@@ -517,15 +517,15 @@ class MemeCreatorActivity : BaseActivity() {
     private fun addImage(bm: Bitmap, uri: Uri) {
         val margin = resources.getDimensionPixelSize(R.dimen.text_margin_top)
         val view = ImageObject(this)
-        view.setImageListener(imageListener)
-        view.setImageUri(uri)
+        view.imageListener = imageListener
+        view.imageUri = uri
 
         val params = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
         params.addRule(RelativeLayout.CENTER_HORIZONTAL)
         params.topMargin = 2 * margin
         view.layoutParams = params
         view.setImage(bm)
-        view.setObjectListener(objectListener)
+        view.objectListener = objectListener
         viewModel.addView(view)
         main_view.addView(view)
     }
@@ -541,7 +541,7 @@ class MemeCreatorActivity : BaseActivity() {
         // Fresh LayoutParams start with leftMargin 0, so this gives a 10 px right margin.
         params.rightMargin = params.leftMargin + 10
         view.layoutParams = params
-        view.setObjectListener(objectListener)
+        view.objectListener = objectListener
         viewModel.addView(view)
         main_view.addView(view)
 

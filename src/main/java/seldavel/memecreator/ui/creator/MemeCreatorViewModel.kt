@@ -51,7 +51,7 @@ class MemeCreatorViewModel : TemplateViewModel() {
     /**
      * Scans from the end, so the most recently added TextObject wins; null if none exist.
      */
-    fun getMainTextView(): TextObject? {
+    val mainTextView: TextObject? get() {
         // get the latest textview in listView
         for (i in listView.size - 1 downTo 0) {
             if (listView[i] is TextObject)
@@ -66,7 +66,7 @@ class MemeCreatorViewModel : TemplateViewModel() {
         selectedViewID = 0
     }
 
-    fun getSelectedView(): View? {
+    val selectedView: View? get() {
         listView.forEach { it ->
             if (it.getID() == selectedViewID)
                 return it

@@ -10,6 +10,6 @@ class FileViewModel : BaseViewModel() {
      * Returns the data manager's stream unchanged, with no scheduler applied.
      */
     fun getListMemeInFolder(): Flowable<List<FileMeme>> {
-        return dataManager.listMemeInFolder
+        return dataManager.getListMemeInFolder()
     }
 }

@@ -126,15 +126,15 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     private fun downloadTemplateLink(): Boolean {
         Log.d("windy.f", "start download")
         val downloadService = DownloadService(this)
-        downloadService.setDownloadListener(object : DownloadService.DownloadListener{
+        downloadService.downloadListener = object : DownloadService.DownloadListener{
             override fun onDownloadFinish() {
                 // templateFragment must already exist here, which onCreate ensures by creating it
                 // before the update check.
                 templateFragment.refreshTemplate()
             }
-        })
+        }
 
-        downloadService.execute("https://templates.example/template_url.txt")
+        downloadService.execute(AppConfig.TEMPLATE_URL)
         return true
     }
 

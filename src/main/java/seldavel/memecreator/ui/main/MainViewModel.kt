@@ -7,28 +7,24 @@ import seldavel.memecreator.ui.base.BaseViewModel
  */
 class MainViewModel : BaseViewModel() {
 
-    fun getCodeVersion(): Int{
-        return dataManager.codeVersion
-    }
+    var codeVersion: Int
+        get() = dataManager.codeVersion
+        set(codeVersion) {
+            dataManager.codeVersion = codeVersion
+        }
 
     fun rename(name: String) {
-        dataManager.name = name
+        dataManager.setName(name)
     }
 
     fun getName(): String {
-        return dataManager.name
+        return dataManager.getName()
     }
 
-    fun setPreviousUpdateState(state: String) {
-        dataManager.setPreviousUpdateState(state)
-    }
-
-    fun getPreviousUpdateState(): String {
-        return dataManager.previousUpdateState
-    }
-
-    fun setCodeVersion(codeVersion: Int) {
-        dataManager.codeVersion = codeVersion
-    }
+    var previousUpdateState: String
+        get() = dataManager.previousUpdateState
+        set(state) {
+            dataManager.previousUpdateState = state
+        }
 
 }

@@ -10,6 +10,6 @@ open class TemplateViewModel : BaseViewModel() {
 	 * Each read returns dataManager's current stream. Nothing is cached here.
 	 */
 	val trendingTemplate: Flowable<List<Template>>
-		get() = dataManager.trendingTemplate
+		get() = dataManager.getTrendingTemplate()
 
 }

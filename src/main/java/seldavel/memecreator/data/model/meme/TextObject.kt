@@ -16,23 +16,18 @@ class TextObject(ct: Context) : BaseObject(ct) {
     /**
      * 25 maps to exactly R.dimen.text_size; other sizes scale from it.
      */
-    private var textSize = 25
+    var textSize = 25
+        set(size) {
+            field = size
+            // The dimension is already in pixels. For example, a 40px dimen with size 50 gives 80px.
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                size * getResources().getDimension(R.dimen.text_size) / 25)
+        }
 
     /**
      * Assigned in initView during BaseObject's constructor.
      */
     private lateinit var textView: OutlineTextView
-
-    fun getTextSize(): Int {
-        return textSize
-    }
-
-    fun setTextSize(size: Int) {
-        textSize = size
-        // The dimension is already in pixels. For example, a 40px dimen with size 50 gives 80px.
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-            size * getResources().getDimension(R.dimen.text_size) / 25)
-    }
 
     fun getText(): String {
         return textView.text.toString()

@@ -12,6 +12,6 @@ class FavoriteViewModel : BaseViewModel() {
      * added later in fetchImage.
      */
     fun getFavorite(): Maybe<List<Template>> {
-        return dataManager.listFavorite
+        return dataManager.getListFavorite()
     }
 }

@@ -6,7 +6,7 @@ import io.reactivex.Flowable
 
 class PopularViewModel : BaseViewModel() {
     val popularTemplate : Flowable<List<Template>>
-        get() = dataManager.popularTemplate
+        get() = dataManager.getPopularTemplate()
 
     /**
      * Always false, so the scroll-to-bottom branch never runs.
