@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import seldavel.memecreator.R;
 import seldavel.memecreator.config.AppConfig;
@@ -41,13 +42,15 @@ public class StartApp {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             ViewPager pager = activity.findViewById(R.id.template_view_pager);
             RecyclerView hotPick = pager.getChildAt(0).findViewById(R.id.recycler_view);
+            // the list first, then a few seconds more for the cells' images
             long end = System.currentTimeMillis() + 20_000;
             while (hotPick.getAdapter().getItemCount() == 0 && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }
-            Thread.sleep(1000);
-            shadowOf(Looper.getMainLooper()).idle();
+            for (end = System.currentTimeMillis() + 3_000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
 
             TabLayout tabs = activity.findViewById(R.id.tab_layout);
             for (int i = 0; i < tabs.getTabCount(); i++) {
@@ -60,6 +63,9 @@ public class StartApp {
 
             View window = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+            // a first draw starts the images' cross-fade, the second shows them
+            window.draw(new android.graphics.Canvas(bitmap));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             window.draw(new android.graphics.Canvas(bitmap));
             try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
