@@ -7,37 +7,16 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-import seldavel.memecreator.config.AppConfig;
 import seldavel.memecreator.data.model.template.Template;
 import seldavel.memecreator.ui.main.MainActivity;
 import seldavel.memecreator.ui.template.adapter.TemplateAdapter;
-import seldavel.stubs.TemplateServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
-    private TemplateServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = TemplateServer.start();
-        AppConfig.Companion.setTEMPLATE_URL(server.url("template_url.txt"));
-    }
-
-    @After
-    public void stopServer() {
-        server.close();
-    }
-
+public class AppStartTest extends AppHarness {
     @Test
     public void firstLaunchDownloadsTheListAndShowsHotPick() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = launch(MainActivity.class, null);
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
         assertEquals("HotPick", tabs.getTabAt(0).getText().toString());
         assertEquals("Popular", tabs.getTabAt(1).getText().toString());
@@ -45,7 +24,7 @@ public class AppStartTest {
 
         ViewPager pager = activity.findViewById(R.id.template_view_pager);
         RecyclerView hotPick = pager.getChildAt(0).findViewById(R.id.recycler_view);
-        Robo.waitFor("the HotPick list", () -> hotPick.getAdapter().getItemCount() == 4);
+        waitFor("the HotPick list", () -> hotPick.getAdapter().getItemCount() == 4);
         Template first = ((TemplateAdapter) hotPick.getAdapter()).getList().get(0);
         assertEquals("Surprised Cat", first.getDisplayName());
     }

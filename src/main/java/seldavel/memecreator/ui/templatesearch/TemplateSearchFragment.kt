@@ -114,8 +114,9 @@ class TemplateSearchFragment : BaseFragment() {
 
             // Submit searches the trimmed query immediately and skips the debounced publisher.
             doSubscribe(viewModel.search(requireView().search_view.query.trim().toString()),
-                    {
-
+                    { suggestList ->
+                        requireView().progress_bottom.visibility = View.GONE
+                        suggestAdapter.updateList(suggestList)
                     }, {
                 Log.d("dev.log", it.message!!)
             })
