@@ -10,8 +10,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -31,6 +35,14 @@ import java.util.function.BooleanSupplier;
 
 import seldavel.memecreator.app.App;
 import seldavel.memecreator.config.AppConfig;
+import seldavel.memecreator.data.model.meme.BaseObject;
+import seldavel.memecreator.data.model.meme.TextObject;
+import seldavel.memecreator.data.model.template.Template;
+import seldavel.memecreator.ui.base.view.BaseRecyclerViewAdapter;
+import seldavel.memecreator.ui.creator.MemeCreatorActivity;
+import seldavel.memecreator.ui.main.MainActivity;
+import seldavel.memecreator.ui.template.TemplateFragment;
+import seldavel.memecreator.ui.template.hotpick.HotPickFragment;
 import seldavel.stubs.TemplateServer;
 
 /**
@@ -123,4 +135,49 @@ public abstract class AppHarness {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         idle();
     }
+
+    /** The list of the tab of this type, as the pager shows it. */
+    static RecyclerView page(MainActivity main, Class<? extends Fragment> type, int listId) {
+        for (Fragment top : main.getSupportFragmentManager().getFragments()) {
+            if (!(top instanceof TemplateFragment)) continue;
+            ViewPager pager = top.requireView().findViewById(R.id.template_view_pager);
+            FragmentPagerAdapter tabs = (FragmentPagerAdapter) pager.getAdapter();
+            for (int i = 0; i < tabs.getCount(); i++) {
+                if (!type.isInstance(tabs.getItem(i))) continue;
+                pager.setCurrentItem(i);
+                idle();
+                return tabs.getItem(i).requireView().findViewById(listId);
+            }
+        }
+        throw new AssertionError("no tab " + type);
+    }
+
+    static List<String> names(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (Object item : ((BaseRecyclerViewAdapter<?>) list.getAdapter()).getList()) {
+            names.add(((Template) item).getDisplayName());
+        }
+        return names;
+    }
+
+    /** Opens the creator from the HotPick tab as a person would, and waits for its texts. */
+    protected MemeCreatorActivity openFromTemplates(int position) {
+        MainActivity main = launch(MainActivity.class, null);
+        RecyclerView hotPick = TemplatesTest.page(main, HotPickFragment.class, R.id.recycler_view);
+        waitFor("HotPick", () -> hotPick.getAdapter().getItemCount() == 4);
+        tap(hotPick, position);
+        MemeCreatorActivity creator = (MemeCreatorActivity) follow(main);
+        waitFor("the template's texts", () -> objects(creator, TextObject.class).size() == 2);
+        return creator;
+    }
+
+    static <T extends BaseObject> List<T> objects(Activity creator, Class<T> type) {
+        ViewGroup mainView = creator.findViewById(R.id.main_view);
+        List<T> found = new ArrayList<>();
+        for (int i = 0; i < mainView.getChildCount(); i++) {
+            if (type.isInstance(mainView.getChildAt(i))) found.add(type.cast(mainView.getChildAt(i)));
+        }
+        return found;
+    }
+
 }

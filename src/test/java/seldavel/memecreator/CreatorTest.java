@@ -39,30 +39,9 @@ import seldavel.memecreator.data.model.template.Template;
 import seldavel.memecreator.ui.creator.MemeCreatorActivity;
 import seldavel.memecreator.ui.main.MainActivity;
 import seldavel.memecreator.ui.template.hotpick.HotPickFragment;
-import static seldavel.memecreator.TemplatesTest.page;
 
 /** Jobs 6 and 7: the meme creator with texts, objects, fonts, expand, photos and rage stickers. */
 public class CreatorTest extends AppHarness {
-
-    /** Opens the creator from the HotPick tab as a person would, and waits for its texts. */
-    private MemeCreatorActivity openFromTemplates(int position) {
-        MainActivity main = launch(MainActivity.class, null);
-        RecyclerView hotPick = TemplatesTest.page(main, HotPickFragment.class, R.id.recycler_view);
-        waitFor("HotPick", () -> hotPick.getAdapter().getItemCount() == 4);
-        tap(hotPick, position);
-        MemeCreatorActivity creator = (MemeCreatorActivity) follow(main);
-        waitFor("the template's texts", () -> objects(creator, TextObject.class).size() == 2);
-        return creator;
-    }
-
-    static <T extends BaseObject> List<T> objects(Activity creator, Class<T> type) {
-        ViewGroup mainView = creator.findViewById(R.id.main_view);
-        List<T> found = new ArrayList<>();
-        for (int i = 0; i < mainView.getChildCount(); i++) {
-            if (type.isInstance(mainView.getChildAt(i))) found.add(type.cast(mainView.getChildAt(i)));
-        }
-        return found;
-    }
 
     private static TextView textView(TextObject text) {
         return text.findViewById(R.id.text);

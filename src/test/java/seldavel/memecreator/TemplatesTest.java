@@ -110,30 +110,6 @@ public class TemplatesTest extends AppHarness {
         assertTrue(new String(Files.readAllBytes(listFile().toPath())).contains("Surprised Cat"));
     }
 
-    /** The list of the tab of this type, as the pager shows it. */
-    static RecyclerView page(MainActivity main, Class<? extends Fragment> type, int listId) {
-        for (Fragment top : main.getSupportFragmentManager().getFragments()) {
-            if (!(top instanceof TemplateFragment)) continue;
-            ViewPager pager = top.requireView().findViewById(R.id.template_view_pager);
-            FragmentPagerAdapter tabs = (FragmentPagerAdapter) pager.getAdapter();
-            for (int i = 0; i < tabs.getCount(); i++) {
-                if (!type.isInstance(tabs.getItem(i))) continue;
-                pager.setCurrentItem(i);
-                idle();
-                return tabs.getItem(i).requireView().findViewById(listId);
-            }
-        }
-        throw new AssertionError("no tab " + type);
-    }
-
-    static List<String> names(RecyclerView list) {
-        List<String> names = new ArrayList<>();
-        for (Object item : ((BaseRecyclerViewAdapter<?>) list.getAdapter()).getList()) {
-            names.add(((Template) item).getDisplayName());
-        }
-        return names;
-    }
-
     private static Template extraTemplate(Intent intent) {
         return intent.getParcelableExtra("template_item");
     }
