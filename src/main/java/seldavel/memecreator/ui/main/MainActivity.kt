@@ -171,6 +171,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         val navigationView = findViewById<NavigationView>(R.id.nav_view)
         navigationView.setNavigationItemSelectedListener(this)
         val headerView = navigationView.getHeaderView(0)
+        headerView.findViewById<TextView>(R.id.tv_name).text = viewModel.getName()
         val imvChangeName =  headerView.findViewById<ImageView>(R.id.imv_edit_name)
         imvChangeName.setOnClickListener { showRenameDialog(viewModel.getName()) }
     }
