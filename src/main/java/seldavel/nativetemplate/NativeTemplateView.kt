@@ -10,8 +10,7 @@ import com.google.android.gms.ads.nativead.NativeAd
  */
 class NativeTemplateView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
 
-    var nativeAd: NativeAd? = null
-        private set
+    private var nativeAd: NativeAd? = null
 
     init {
         visibility = GONE

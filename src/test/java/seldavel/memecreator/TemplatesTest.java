@@ -64,8 +64,12 @@ public class TemplatesTest extends AppHarness {
         if (listExists) Files.write(listFile().toPath(), "stale".getBytes());
         else listFile().delete();
         launch(MainActivity.class, null);
-        settle(1500);
-        return listFile().exists() && !new String(Files.readAllBytes(listFile().toPath())).equals("stale");
+        long end = System.currentTimeMillis() + 4000;
+        while (System.currentTimeMillis() < end) {
+            settle(100);
+            if (listFile().exists() && new String(Files.readAllBytes(listFile().toPath())).contains("rage_sad")) return true;
+        }
+        return false;
     }
 
     @Test

@@ -16,8 +16,7 @@ class KProgressHUD private constructor(context: Context) {
     private val text = TextView(context)
     private var label = ""
     private var maxProgress = 100
-    var progress = 0
-        private set
+    private var progress = 0
 
     init {
         text.gravity = Gravity.CENTER
