@@ -173,6 +173,8 @@ public class TemplatesTest extends AppHarness {
         assertEquals(R.drawable.ic_favorite_black, favoriteIcon(creator));
         shadowOf(creator).clickMenuItem(R.id.action_favorite);
         waitFor("the favorite stored", () -> stored(103));
+        settle(300);
+        assertEquals(R.drawable.ic_favorite_selected, favoriteIcon(creator));
 
         Activity reopened = launch(MemeCreatorActivity.class, open);
         waitFor("the favorite icon", () -> favoriteIcon(reopened) == R.drawable.ic_favorite_selected);
@@ -192,6 +194,8 @@ public class TemplatesTest extends AppHarness {
 
         shadowOf(reopened).clickMenuItem(R.id.action_favorite);
         waitFor("the favorite removed", () -> !stored(103));
+        settle(300);
+        assertEquals(R.drawable.ic_favorite_black, favoriteIcon(reopened));
     }
 
     @Test
