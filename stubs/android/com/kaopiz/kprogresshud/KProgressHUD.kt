@@ -10,7 +10,7 @@ import android.view.Gravity
 import android.widget.TextView
 
 class KProgressHUD private constructor(context: Context) {
-    enum class Style { SPIN_INDETERMINATE, PIE_DETERMINATE }
+    enum class Style { PIE_DETERMINATE }
 
     private val dialog = Dialog(context)
     private val text = TextView(context)
