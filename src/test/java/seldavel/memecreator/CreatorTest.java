@@ -27,18 +27,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import seldavel.memecreator.config.AppConfig;
-import seldavel.memecreator.data.model.meme.BaseObject;
 import seldavel.memecreator.data.model.meme.ImageObject;
 import seldavel.memecreator.data.model.meme.RageObject;
 import seldavel.memecreator.data.model.meme.TextObject;
 import seldavel.memecreator.data.model.template.Template;
 import seldavel.memecreator.ui.creator.MemeCreatorActivity;
 import seldavel.memecreator.ui.main.MainActivity;
-import seldavel.memecreator.ui.template.hotpick.HotPickFragment;
 
 /** Jobs 6 and 7: the meme creator with texts, objects, fonts, expand, photos and rage stickers. */
 public class CreatorTest extends AppHarness {

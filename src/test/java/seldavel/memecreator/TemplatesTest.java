@@ -14,10 +14,7 @@ import android.widget.ImageButton;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -38,10 +35,8 @@ import io.reactivex.schedulers.TestScheduler;
 import seldavel.memecreator.config.AppConfig;
 import seldavel.memecreator.data.model.template.Template;
 import seldavel.memecreator.data.service.DownloadHelper;
-import seldavel.memecreator.ui.base.view.BaseRecyclerViewAdapter;
 import seldavel.memecreator.ui.creator.MemeCreatorActivity;
 import seldavel.memecreator.ui.main.MainActivity;
-import seldavel.memecreator.ui.template.TemplateFragment;
 import seldavel.memecreator.ui.template.favorite.FavoriteFragment;
 import seldavel.memecreator.ui.template.hotpick.HotPickFragment;
 import seldavel.memecreator.ui.template.popular.PopularFragment;
