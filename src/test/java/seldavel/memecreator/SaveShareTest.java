@@ -9,8 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -61,6 +65,10 @@ public class SaveShareTest extends AppHarness {
         MemeCreatorActivity creator = openFromTemplates(2);
         TextObject upper = objects(creator, TextObject.class).get(1);
         assertTrue(upper.getHasSelected());
+        ((EditText) creator.findViewById(R.id.et_caption)).setText("KEYBOARD CRIES OUT LOUD");
+        idle();
+        TextView words = upper.findViewById(R.id.text);
+        assertTrue("the caption wraps", words.getLineCount() > 1);
         SavingActivity saving = (SavingActivity) follow(saveFrom(creator));
         assertFalse("the save clears the selection", upper.getHasSelected());
         String path = saving.getIntent().getStringExtra("file_path");
@@ -73,7 +81,22 @@ public class SaveShareTest extends AppHarness {
             BitmapFactory.decodeStream(in, null, bounds);
         }
         assertEquals("image/jpeg", bounds.outMimeType);
-        assertTrue(bounds.outWidth > 0 && bounds.outHeight > 0);
+        // the meme is main_view as the editor shows it, wrapped lines included
+        android.view.View mainView = creator.findViewById(R.id.main_view);
+        Bitmap shown = Bitmap.createBitmap(mainView.getWidth(), mainView.getHeight(), Bitmap.Config.ARGB_8888);
+        mainView.draw(new Canvas(shown));
+        Bitmap meme = BitmapFactory.decodeFile(path);
+        assertEquals(shown.getWidth(), meme.getWidth());
+        assertEquals(shown.getHeight(), meme.getHeight());
+        int differing = 0;
+        for (int y = 0; y < meme.getHeight(); y++) {
+            for (int x = 0; x < meme.getWidth(); x++) {
+                int a = shown.getPixel(x, y), b = meme.getPixel(x, y);
+                if (Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b))
+                        + Math.abs(Color.blue(a) - Color.blue(b)) > 96) differing++;
+            }
+        }
+        assertTrue(differing + " pixels differ", differing < meme.getWidth() * meme.getHeight() / 200);
         assertEquals("0/Easy Meme/" + saved.getName(), ((TextView) saving.findViewById(R.id.tv_file_name)).getText().toString());
         waitFor("the saved image", () -> ((ImageView) saving.findViewById(R.id.saved_image)).getDrawable() != null);
     }

@@ -1064,8 +1064,6 @@ class MemeCreatorActivity : BaseActivity() {
     }
 
     private fun createBitmapFromView(v: View): Bitmap {
-        v.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
-
         // The bitmap has main_view's current on-screen size in pixels; a zero width or height
         // makes createBitmap throw IllegalArgumentException.
         val b = Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888)
