@@ -189,9 +189,13 @@ public class DrawerPushApiTest extends AppHarness {
 
         Map<String, String> week = new HashMap<>();
         week.put("name", "sleepy-panda");
-        week.put("template_url", server.url("images/sleepy_panda.png"));
+        week.put("template_url", server.url("template_url.txt"));
         week.put("example_url", server.url("images/happy_dog.png"));
         week.put("captions", "[{\"text\":\"Zzz\",\"x\":10,\"y\":\"20\"},{\"text\":\"Wake up\",\"x\":30,\"y\":80}]");
+        service.onMessageReceived(new RemoteMessage("/topics/meme_of_week", week));
+        settle(500);
+        assertNull("no meme of the week without its image", shadowOf(notifications()).getNotification(222));
+        week.put("template_url", server.url("images/sleepy_panda.png"));
         service.onMessageReceived(new RemoteMessage("/topics/meme_of_week", week));
         waitFor("the meme of the week", () -> shadowOf(notifications()).getNotification(222) != null);
         Notification notification = shadowOf(notifications()).getNotification(222);

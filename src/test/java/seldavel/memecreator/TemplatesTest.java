@@ -99,6 +99,9 @@ public class TemplatesTest extends AppHarness {
         List<String> done = new ArrayList<>();
         DownloadHelper helper = new DownloadHelper(activity);
         helper.setDownloadListener(() -> done.add("done"));
+        helper.downloadImage(server.url("images/no_such.png"), image.getPath(), false);
+        settle(500);
+        assertTrue("a failed download is not reported done", done.isEmpty());
         helper.downloadImage(server.url("images/happy_dog.png"), image.getPath(), false);
         waitFor("the image download", () -> done.size() == 1);
         assertEquals(new File("stubs/server/images/happy_dog.png").length(), image.length());
@@ -170,6 +173,10 @@ public class TemplatesTest extends AppHarness {
         waitFor("the favorite stored", () -> stored(103));
         settle(300);
         assertEquals(R.drawable.ic_favorite_selected, favoriteIcon(creator));
+        Toolbar bar = creator.findViewById(R.id.toolbar);
+        bar.showOverflowMenu();
+        idle();
+        assertEquals("the overflow adds no items", 3, bar.getMenu().size());
 
         Activity reopened = launch(MemeCreatorActivity.class, open);
         waitFor("the favorite icon", () -> favoriteIcon(reopened) == R.drawable.ic_favorite_selected);
@@ -227,5 +234,15 @@ public class TemplatesTest extends AppHarness {
         idle();
         assertNull(main.findViewById(R.id.search_view));
         assertEquals(View.VISIBLE, ((View) main.findViewById(R.id.template_view_pager).getParent()).getVisibility());
+
+        main.findViewById(R.id.imv_search).performClick();
+        idle();
+        SearchView again = main.findViewById(R.id.search_view);
+        RecyclerView againSuggestions = main.findViewById(R.id.list_suggestion);
+        again.setQuery("owl", true);
+        waitFor("submitted search on the next visit", () -> names(againSuggestions).equals(Collections.singletonList("Thinking Owl")));
+        again.setQuery("dog", false);
+        pause.advanceTimeBy(500, TimeUnit.MILLISECONDS);
+        waitFor("typed search on the next visit", () -> names(againSuggestions).equals(Collections.singletonList("Happy Dog")));
     }
 }

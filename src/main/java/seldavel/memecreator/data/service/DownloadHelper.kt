@@ -16,7 +16,7 @@ import java.net.URL
 
 /**
  * Runs each download on an AsyncTask and shares one progress dialog; the listener runs on the main
- * thread after each finishes.
+ * thread after each one that succeeds.
  */
 class DownloadHelper(ct: Context){
     private var downloadListener: DownloadListener? = null
@@ -89,11 +89,12 @@ class DownloadHelper(ct: Context){
                     total += count
                     Log.d(tag, "progress: $total")
                     // Scales bytes to a percent, e.g. 1024 of 4096 bytes gives 25.
-                    publishProgress((total*100/fileLength).toInt())
+                    if (fileLength > 0) publishProgress((total*100/fileLength).toInt())
                     count = stream.read(data)
                 }
             }catch (e: IOException) {
                 e.printStackTrace()
+                return 1
             }finally {
                 // Each close is guarded separately so one failure does not skip the rest.
                 stream?.let {
@@ -117,7 +118,7 @@ class DownloadHelper(ct: Context){
 
         override fun onPostExecute(result: Int?) {
             super.onPostExecute(result)
-            downloadListener?.onDownloadDone()
+            if (result == 0) downloadListener?.onDownloadDone()
             if (hud.isShowing){
                 hud.dismiss()
             }
@@ -131,7 +132,7 @@ class DownloadHelper(ct: Context){
             }
         }
         override fun onPreExecute() {
-            hud.show()
+            if (showProgress) hud.show()
             super.onPreExecute()
         }
     }

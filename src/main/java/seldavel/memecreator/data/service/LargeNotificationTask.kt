@@ -72,7 +72,7 @@ class LargeNotificationTask(private val mContext: Context, private val data: Map
 
     /**
      * Runs off the main thread. Index 0 always holds the template and index 1 the example, and
-     * onPostExecute relies on that order. Any URL or network failure returns null, so no
+     * onPostExecute relies on that order. Any URL, network or decoding failure returns null, so no
      * notification is shown.
      */
     override fun doInBackground(vararg params: String?): List<Bitmap>? {
@@ -83,7 +83,7 @@ class LargeNotificationTask(private val mContext: Context, private val data: Map
             connection.doInput = true
             connection.connect()
             var inputStream = connection.inputStream
-            val template = BitmapFactory.decodeStream(inputStream)
+            val template = inputStream.use { BitmapFactory.decodeStream(it) } ?: return null
             bitmaps.add(template)
 
             url = URL(data["example_url"])
@@ -91,7 +91,7 @@ class LargeNotificationTask(private val mContext: Context, private val data: Map
             connection.doInput = true
             connection.connect()
             inputStream = connection.inputStream
-            val demoBitmap = BitmapFactory.decodeStream(inputStream)
+            val demoBitmap = inputStream.use { BitmapFactory.decodeStream(it) } ?: return null
             bitmaps.add(demoBitmap)
             bitmaps
         } catch (e: MalformedURLException) {

@@ -74,7 +74,9 @@ abstract class BaseFragment : Fragment() {
     ): View? = inflater.inflate(getLayoutRes(), container, false)
 
     override fun onDestroy() {
-        composite.dispose()
+        // clear, not dispose: MainActivity adds the same fragment again later, and a disposed
+        // composite would end each new subscription at once.
+        composite.clear()
         super.onDestroy()
     }
 }

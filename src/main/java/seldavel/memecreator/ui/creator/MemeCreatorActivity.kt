@@ -569,7 +569,7 @@ class MemeCreatorActivity : BaseActivity() {
         try {
             val `is` = contentResolver.openInputStream(fileUri) ?: return
 
-            bitmap = BitmapFactory.decodeStream(`is`)
+            bitmap = `is`.use { BitmapFactory.decodeStream(it) }
 
             bitmap = Bitmap.createScaledBitmap(bitmap!!, bitmap!!.width, bitmap!!.height, false)
 
@@ -720,9 +720,9 @@ class MemeCreatorActivity : BaseActivity() {
 
     private fun getCurrentName(): String {
         val c = Calendar.getInstance()
-        // Calendar.MONTH is zero-based and no part is zero-padded, e.g. day 5 of month index 2 at
-        // 14:07:09 gives "25_1479".
-        return "" + c.get(Calendar.MONTH) + c.get(Calendar.DAY_OF_MONTH) + "_" + c.get(Calendar.HOUR_OF_DAY) + c.get(Calendar.MINUTE) + c.get(Calendar.SECOND)
+        // Calendar.MONTH is zero-based and each part is zero-padded to two digits, e.g. day 5 of
+        // month index 2 at 14:07:09 gives "0205_140709".
+        return "%02d%02d_%02d%02d%02d".format(c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND))
     }
 
     private fun pickImage() {
@@ -782,7 +782,7 @@ class MemeCreatorActivity : BaseActivity() {
                 params.topMargin -= expandHeight
                 params.bottomMargin -= expandHeight
                 imv_image_detail.layoutParams = params
-                imv_expand.setImageResource(R.drawable.ic_expand_close)
+                imv_expand.setImageResource(R.drawable.ic_expand)
                 expandMode = ExpandMode.NON
             }
         }
@@ -963,7 +963,7 @@ class MemeCreatorActivity : BaseActivity() {
 
     private fun shareMeme() {
         // The share copy is always written to meme.jpg, replacing the previous share.
-        shareImage("", saveMeme("meme.jpg"))
+        shareImage("", saveMeme("meme.jpg") ?: return)
     }
 
     private fun shareImage(packageName: String, path: String) {
@@ -999,7 +999,7 @@ class MemeCreatorActivity : BaseActivity() {
 
 
     private fun saveMeme() {
-        val path = saveMeme(getCurrentName() + ".jpg")
+        val path = saveMeme(getCurrentName() + ".jpg") ?: return
 
         val intent = Intent(this, SavingActivity::class.java)
         intent.putExtra("file_path", path)
@@ -1013,17 +1013,16 @@ class MemeCreatorActivity : BaseActivity() {
     }
 
     /**
-     * The returned path is used even when writing failed. A FileNotFoundException switches it to
-     * meme.jpg in the same folder, and other errors keep the intended path. An existing file with
-     * the same name is overwritten.
+     * Returns null, after telling the user, when writing failed. An existing file with the same
+     * name is overwritten.
      */
-    private fun saveMeme(fileName: String): String {
+    private fun saveMeme(fileName: String): String? {
         val folderPath = FileUtils.createInternalFolder(this, AppConfig.FOLDER_NAME)
         val folder = File(folderPath)
 
         if (!folder.exists()) folder.mkdir()
 
-        var path = "$folderPath/$fileName"
+        val path = "$folderPath/$fileName"
 
         val myFile = File(path)
 
@@ -1046,7 +1045,6 @@ class MemeCreatorActivity : BaseActivity() {
 
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
-            path = "$folderPath/meme.jpg"
         } catch (e: IllegalArgumentException) {
             e.printStackTrace()
         } catch (e: IOException) {
@@ -1056,7 +1054,8 @@ class MemeCreatorActivity : BaseActivity() {
         }
 
         fos?.close()
-        return path
+        Toast.makeText(this, "The meme could not be saved", Toast.LENGTH_SHORT).show()
+        return null
     }
 
     private fun getBitmapFromMainView(): Bitmap {
@@ -1083,7 +1082,7 @@ class MemeCreatorActivity : BaseActivity() {
                 val selectedImage = data!!.data!!
                 val `is` = contentResolver.openInputStream(selectedImage)
 
-                bitmap = BitmapFactory.decodeStream(`is`)
+                bitmap = `is`?.use { BitmapFactory.decodeStream(it) }
 
                 bitmap = Bitmap.createScaledBitmap(bitmap!!, bitmap!!.width, bitmap!!.height, false)
 
@@ -1123,7 +1122,7 @@ class MemeCreatorActivity : BaseActivity() {
                 try {
                     `is` = contentResolver.openInputStream(uri)
 
-                    bitmap = BitmapFactory.decodeStream(`is`)
+                    bitmap = `is`?.use { BitmapFactory.decodeStream(it) }
 
                     // The cropped image is halved on each side, e.g. 2000x1500 becomes 1000x750.
                     bitmap = Bitmap.createScaledBitmap(bitmap!!, bitmap!!.width / 2, bitmap!!.height / 2, false)
@@ -1150,7 +1149,7 @@ class MemeCreatorActivity : BaseActivity() {
 
     private fun startFlipRage() {
         val selectedView = viewModel.selectedView
-        selectedView!!.scaleX = -1f
+        selectedView!!.scaleX = selectedView.scaleX * -1f
     }
 
     private fun startCropActivity() {
@@ -1191,6 +1190,7 @@ class MemeCreatorActivity : BaseActivity() {
      * The icon is only switched to selected when isFavorite emits.
      */
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
+        menu.clear()
         menuInflater.inflate(R.menu.menu_creator, menu)
         this.menu = menu
 

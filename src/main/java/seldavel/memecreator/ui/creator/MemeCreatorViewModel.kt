@@ -9,8 +9,7 @@ import seldavel.memecreator.data.model.template.Template
 import seldavel.memecreator.ui.template.TemplateViewModel
 
 import io.reactivex.Maybe
-
-import java.util.concurrent.Executors
+import io.reactivex.schedulers.Schedulers
 
 class MemeCreatorViewModel : TemplateViewModel() {
     private var selectedViewID: Int = 0
@@ -43,9 +42,8 @@ class MemeCreatorViewModel : TemplateViewModel() {
     }
 
     fun addTemplateToFavorite(imageItem: Template) {
-        // Each call starts a new single-thread executor, so the database write runs off the
-        // calling thread.
-        Executors.newSingleThreadExecutor().execute { dataManager.addTemplateToFavorite(imageItem) }
+        // The database write runs on the io scheduler, off the calling thread.
+        Schedulers.io().scheduleDirect { dataManager.addTemplateToFavorite(imageItem) }
     }
 
     /**
@@ -86,7 +84,7 @@ class MemeCreatorViewModel : TemplateViewModel() {
     }
 
     fun removeFavorite(id: Long) {
-        Executors.newSingleThreadExecutor().execute { dataManager.removeFromFavorite(id) }
+        Schedulers.io().scheduleDirect { dataManager.removeFromFavorite(id) }
     }
 
     fun isFavorite(id: Long): Maybe<FavoriteEntity> {

@@ -313,7 +313,9 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // No fragments are restored from a saved state: onCreate adds new ones below, which would
+        // stand beside the restored ones.
+        super.onCreate(null)
         setContentView(R.layout.activty_main_layout)
         EventBus.getDefault().register(this)
 
@@ -346,8 +348,8 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         onNavigationItemSelected(menuItem)
         navigationView.menu.getItem(0).isChecked = true
 
-        //number of use app
-        viewModel.numberOpenApp = viewModel.numberOpenApp + 1
+        //number of use app; a recreation, as on rotation, is no new launch
+        if (savedInstanceState == null) viewModel.numberOpenApp = viewModel.numberOpenApp + 1
 
         //setup banner admob
         val adView =  findViewById<AdView>(R.id.adv_main_banner)

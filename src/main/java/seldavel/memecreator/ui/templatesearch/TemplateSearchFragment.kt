@@ -61,20 +61,20 @@ class TemplateSearchFragment : BaseFragment() {
 
         requireView().search_view.setOnQueryTextListener(onQueryTextListener)
         // Only a query followed by a 500 ms pause is searched, so typing "cat" quickly gives one
-        // search. flatMap does not cancel earlier searches, so the list shows whichever result
-        // arrives last.
-        publisher
+        // search. switchMap drops an earlier search when a newer query comes, so the list shows
+        // the latest one. A failed search is logged and skipped, so later text changes still search.
+        composite.add(publisher
                 .debounce(500, TimeUnit.MILLISECONDS)
-                .flatMap { getListSuggestion(it) }
+                .switchMap { query ->
+                    getListSuggestion(query).doOnError { Log.d("dev.log", it.toString()) }.onErrorResumeNext(Flowable.empty())
+                }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ suggestList ->
                     requireView().progress_bottom.visibility = View.GONE
                     suggestAdapter.updateList(suggestList)
                 }, {
-                    // An error ends the subscription, so later text changes produce no new
-                    // suggestions.
-                    Log.d("dev.log", it.message!!)
-                })
+                    Log.d("dev.log", it.toString())
+                }))
         // Fill the suggestion list initially with the results of a random query
         publisher.onNext(Utils.getRandomString())
     }
@@ -118,7 +118,7 @@ class TemplateSearchFragment : BaseFragment() {
                         requireView().progress_bottom.visibility = View.GONE
                         suggestAdapter.updateList(suggestList)
                     }, {
-                Log.d("dev.log", it.message!!)
+                Log.d("dev.log", it.toString())
             })
             return true
         }

@@ -103,6 +103,7 @@ class FavoriteFragment : BaseFragment() {
             // Three columns; item heights vary with the loaded image.
             it.layoutManager = StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL)
             it.adapter = adapter
+            it.addOnScrollListener(onScrollListener)
 
             it.addOnItemTouchListener(object : RecyclerItemTouchListener(activity!!) {
                 override fun onItemLongPress(view: View, position: Int) {
