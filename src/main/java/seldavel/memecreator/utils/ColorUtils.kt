@@ -11,7 +11,7 @@ object ColorUtils {
     /**
      * One of seven cell backgrounds for index 0..6.
      */
-    fun getDrawbleColor(index: Int): Int {
+    fun getDrawableColor(index: Int): Int {
         return cells[index]
     }
 }

@@ -49,7 +49,7 @@ class DownloadService(ct: Context): AsyncTask<String, Int, Int>(){
             // percent.
             connection.setRequestProperty("Accept-Encoding", "identity")
             connection.connect()
-            val lenghtOfFile = connection.contentLength.toLong()
+            val lengthOfFile = connection.contentLength.toLong()
             stream = connection.inputStream
             fos = FileOutputStream(outputFile)
             val data = ByteArray(2048)
@@ -59,7 +59,7 @@ class DownloadService(ct: Context): AsyncTask<String, Int, Int>(){
                 fos.write(data, 0, count)
                 total += count
                 // For example, 512 of 2048 bytes publishes 25.
-                publishProgress((total * 100/lenghtOfFile).toInt())
+                publishProgress((total * 100/lengthOfFile).toInt())
                 count = stream.read(data)
             }
         }catch (e: IOException) {

@@ -35,7 +35,7 @@ class LargeNotificationTask(private val mContext: Context, private val data: Map
     }
 
     // Serializes captions as "text::x::y::" entries joined by ";;", the last entry without trailing separators
-    private fun getCationInfo(caption : String) : String {
+    private fun getCaptionInfo(caption : String) : String {
         val array = JSONArray(caption)
         var rs = ""
         // Every entry but the last gets "::" then ";;". For example,
@@ -56,7 +56,7 @@ class LargeNotificationTask(private val mContext: Context, private val data: Map
      * existing channel leaves its importance as the user set it.
      */
     @RequiresApi(Build.VERSION_CODES.O)
-    private fun setupNotifyChannnel(notificationManager: NotificationManager) {
+    private fun setupNotifyChannel(notificationManager: NotificationManager) {
         val adminChannelName: CharSequence = "notify_channel_meme_of_week"
         val adminChannelDescription = "notify_channel_meme_of_week_description"
         val adminChannelColor = Color.RED
@@ -113,13 +113,13 @@ class LargeNotificationTask(private val mContext: Context, private val data: Map
 
         val notificationManager = mContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            setupNotifyChannnel(notificationManager)
+            setupNotifyChannel(notificationManager)
         }
         val intent = Intent(mContext, MemeCreatorActivity::class.java)
         // A missing "captions", "name" or "template_url" entry throws on the main thread, after
         // the channel is created and before anything is posted.
         val caption = data["captions"] ?: error("")
-        val captionInfo = getCationInfo(caption)
+        val captionInfo = getCaptionInfo(caption)
         val template = Template()
         template.displayName = name!!
         template.imageUrl = data["template_url"]!!

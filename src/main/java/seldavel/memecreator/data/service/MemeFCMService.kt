@@ -26,7 +26,7 @@ class MemeFCMService : FirebaseMessagingService() {
     private lateinit var notificationManager: NotificationManager
 
     @RequiresApi(api = Build.VERSION_CODES.O)
-    private fun setupNotifyChannnel() {
+    private fun setupNotifyChannel() {
         val adminChannelName: CharSequence = "notify_channel_name"
         val adminChannelDescription = "notify_channel_description"
         val adminChannelColor = Color.RED
@@ -47,11 +47,11 @@ class MemeFCMService : FirebaseMessagingService() {
     }
 
     private fun showNewMemeNotify(data: Map<String, String>) {
-        // Must be assigned before setupNotifyChannnel runs, because that method reads this
+        // Must be assigned before setupNotifyChannel runs, because that method reads this
         // lateinit field.
         notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            setupNotifyChannnel()
+            setupNotifyChannel()
         }
 
         val intent = Intent(this, MainActivity::class.java)

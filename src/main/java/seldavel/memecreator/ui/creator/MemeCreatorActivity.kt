@@ -904,12 +904,12 @@ class MemeCreatorActivity : BaseActivity() {
             override fun onAdLoaded(interstitialAd: InterstitialAd) {
                 super.onAdLoaded(interstitialAd)
                 mInterstitialAd = interstitialAd
-                setInterstitialAdvFulScreenCallback()
+                setInterstitialAdvFullScreenCallback()
             }
         })
     }
 
-    private fun setInterstitialAdvFulScreenCallback() {
+    private fun setInterstitialAdvFullScreenCallback() {
         if (mInterstitialAd != null) {
             mInterstitialAd!!.fullScreenContentCallback = object : FullScreenContentCallback() {
                 override fun onAdClicked() {

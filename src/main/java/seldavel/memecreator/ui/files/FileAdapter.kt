@@ -30,7 +30,7 @@ class FileAdapter(ct: Context) : BaseRecyclerViewAdapter<FileMeme>(ct) {
         return object : BaseViewHolder<FileMeme>(view) {
             override fun bindView(item: FileMeme, pos: Int) {
                 // Background index is pos² mod 7, always 0..6; positions 0..6 give 0,1,4,2,2,4,1.
-                view.findViewById<RelativeLayout>(R.id.item_search).background = context.getDrawable(ColorUtils.getDrawbleColor(pos * pos % 7))
+                view.findViewById<RelativeLayout>(R.id.item_search).background = context.getDrawable(ColorUtils.getDrawableColor(pos * pos % 7))
 
                 val options = RequestOptions()
                     .diskCacheStrategy(DiskCacheStrategy.NONE)

@@ -58,10 +58,10 @@ class FileFragment : BaseFragment() {
         // Must be assigned here, because onResume runs after onViewCreated and loadMeme reads this
         // lateinit adapter.
         adapter = FileAdapter(requireActivity())
-        val idRecycler = view.findViewById<RecyclerView>(R.id.recycler_view)
-        idRecycler.layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
-        idRecycler.adapter = adapter
-        idRecycler.addOnItemTouchListener(object : RecyclerItemTouchListener(requireActivity()) {
+        val recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view)
+        recyclerView.layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
+        recyclerView.adapter = adapter
+        recyclerView.addOnItemTouchListener(object : RecyclerItemTouchListener(requireActivity()) {
             override fun onItemClick(view: View, position: Int) {
                 val intent = Intent(requireActivity().baseContext, SavingActivity::class.java)
                 // The position indexes adapter.list, so it must match the list last passed to
@@ -78,7 +78,7 @@ class FileFragment : BaseFragment() {
             showDeleteDialog()
         }
 
-        idRecycler.setHasFixedSize(true)
+        recyclerView.setHasFixedSize(true)
     }
 
     private fun setupDrawer() {

@@ -101,7 +101,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     }
 
     private fun checkUpdateTemplateList() {
-        val codeVersion = viewModel.numberOpenApp
+        val numberOpenApp = viewModel.numberOpenApp
         val isExistFile = File(getExternalFilesDir(null), "template_url.txt").exists()
         val pinfo = applicationContext.packageManager.getPackageInfo(applicationContext.packageName, 0)
         val versionCode = pinfo.versionCode
@@ -116,7 +116,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         // Every tenth launch count, a missing template_url.txt or a newer versionCode downloads
         // the list directly and skips remote config. Otherwise the remote flag decides. The count
         // is read before onCreate increments it, so this sees the previous total.
-        if (codeVersion % 10 == 0 || !isExistFile || isUpdateNewVersion) {
+        if (numberOpenApp % 10 == 0 || !isExistFile || isUpdateNewVersion) {
             downloadTemplateLink()
         } else {
             checkRemoteConfig()
@@ -282,12 +282,12 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     }
 
     override fun onBackPressed() {
-        val codeVersion = viewModel.numberOpenApp
+        val numberOpenApp = viewModel.numberOpenApp
         if (currentFragment == 0) {
             // With the main screen showing, the review prompt takes the place of exiting. This
             // happens when the count is 1, 4, 7… and no review was made, and on every fifteenth
             // count regardless.
-            if ((!viewModel.isReviewed && codeVersion % 3 == 1) || codeVersion % 15 == 0) {
+            if ((!viewModel.isReviewed && numberOpenApp % 3 == 1) || numberOpenApp % 15 == 0) {
                 showReviewDialog()
                 return
             } else {

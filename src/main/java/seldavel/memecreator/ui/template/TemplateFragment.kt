@@ -77,7 +77,7 @@ class TemplateFragment : BaseFragment() {
 				mInterstitialAd = interstitialAd
 				// The callback is set on each newly loaded ad, so every shown ad reports back
 				// here.
-				setInterstitialAdvFulScreenCallback()
+				setInterstitialAdvFullScreenCallback()
 			}
 		})
 	}
@@ -91,7 +91,7 @@ class TemplateFragment : BaseFragment() {
 
 	}
 
-	private fun setInterstitialAdvFulScreenCallback(){
+	private fun setInterstitialAdvFullScreenCallback(){
 		mInterstitialAd?.fullScreenContentCallback = object: FullScreenContentCallback() {
 			override fun onAdClicked() {
 			}

@@ -153,21 +153,21 @@ public final class AppDatabase_Impl extends AppDatabase {
     public void clearAllTables() {
         // Fails at once when called on the main thread, since the work below is blocking SQL.
         super.assertNotMainThread();
-        SupportSQLiteDatabase openHelper = super.getOpenHelper().getWritableDatabase();
+        SupportSQLiteDatabase database = super.getOpenHelper().getWritableDatabase();
         try {
             super.beginTransaction();
-            openHelper.execSQL("DELETE FROM `favorite`");
+            database.execSQL("DELETE FROM `favorite`");
             super.setTransactionSuccessful();
         } finally {
             // Runs even if the DELETE threw, so the transaction is closed before the checkpoint
             // and VACUUM.
             super.endTransaction();
             // The cursor is opened only to force a full WAL checkpoint and is closed at once.
-            openHelper.query("PRAGMA wal_checkpoint(FULL)").close();
+            database.query("PRAGMA wal_checkpoint(FULL)").close();
             // VACUUM cannot run inside a transaction, so it is skipped while an outer one is still
             // open.
-            if (!openHelper.inTransaction()) {
-                openHelper.execSQL("VACUUM");
+            if (!database.inTransaction()) {
+                database.execSQL("VACUUM");
             }
         }
     }

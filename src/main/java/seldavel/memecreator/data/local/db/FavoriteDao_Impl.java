@@ -103,45 +103,45 @@ public final class FavoriteDao_Impl implements FavoriteDao {
     }
 
     @Override // seldavel.memecreator.data.local.db.FavoriteDao
-    public Maybe<FavoriteEntity> isFavorite(long j) {
+    public Maybe<FavoriteEntity> isFavorite(long id) {
         // The id is bound now, when isFavorite is called, not when the Maybe is subscribed.
-        final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM favorite WHERE id = ? LIMIT 1", 1);
-        acquire.bindLong(1, j);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM favorite WHERE id = ? LIMIT 1", 1);
+        statement.bindLong(1, id);
         return Maybe.fromCallable(new Callable<FavoriteEntity>() {
 
             // The statement is released only when this callable is collected, so the Maybe can be
             // subscribed more than once.
             @Override // java.lang.Object
             protected void finalize() {
-                acquire.release();
+                statement.release();
             }
 
             @Override // java.util.concurrent.Callable
             public FavoriteEntity call() {
                 // The query runs again on every subscription, on whatever thread subscribes.
-                Cursor query = DBUtil.query(FavoriteDao_Impl.this.__db, acquire, false, null);
+                Cursor cursor = DBUtil.query(FavoriteDao_Impl.this.__db, statement, false, null);
                 try {
-                    int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "id");
-                    int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "generatorID");
-                    int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "displayName");
-                    int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "imageUrl");
-                    int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "box_count");
+                    int cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    int cursorIndexOfGeneratorID = CursorUtil.getColumnIndexOrThrow(cursor, "generatorID");
+                    int cursorIndexOfDisplayName = CursorUtil.getColumnIndexOrThrow(cursor, "displayName");
+                    int cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(cursor, "imageUrl");
+                    int cursorIndexOfBoxCount = CursorUtil.getColumnIndexOrThrow(cursor, "box_count");
                     FavoriteEntity favoriteEntity = null;
                     // No matching row returns null, which Maybe.fromCallable turns into completion
                     // without a value.
-                    if (query.moveToFirst()) {
+                    if (cursor.moveToFirst()) {
                         FavoriteEntity favoriteEntity2 = new FavoriteEntity();
-                        favoriteEntity2.setId(query.getLong(columnIndexOrThrow));
-                        favoriteEntity2.setGeneratorID(query.getLong(columnIndexOrThrow2));
-                        favoriteEntity2.setDisplayName(query.isNull(columnIndexOrThrow3) ? null : query.getString(columnIndexOrThrow3));
-                        favoriteEntity2.setImageUrl(query.isNull(columnIndexOrThrow4) ? null : query.getString(columnIndexOrThrow4));
+                        favoriteEntity2.setId(cursor.getLong(cursorIndexOfId));
+                        favoriteEntity2.setGeneratorID(cursor.getLong(cursorIndexOfGeneratorID));
+                        favoriteEntity2.setDisplayName(cursor.isNull(cursorIndexOfDisplayName) ? null : cursor.getString(cursorIndexOfDisplayName));
+                        favoriteEntity2.setImageUrl(cursor.isNull(cursorIndexOfImageUrl) ? null : cursor.getString(cursorIndexOfImageUrl));
                         // box_count is read as an int; id and generatorID are read as longs.
-                        favoriteEntity2.setBox_count(query.getInt(columnIndexOrThrow5));
+                        favoriteEntity2.setBox_count(cursor.getInt(cursorIndexOfBoxCount));
                         favoriteEntity = favoriteEntity2;
                     }
                     return favoriteEntity;
                 } finally {
-                    query.close();
+                    cursor.close();
                 }
             }
         });
@@ -150,55 +150,55 @@ public final class FavoriteDao_Impl implements FavoriteDao {
     @Override // seldavel.memecreator.data.local.db.FavoriteDao
     public boolean deleteFavorite(SupportSQLiteQuery supportSQLiteQuery) {
         this.__db.assertNotSuspendingTransaction();
-        boolean z = false;
-        Cursor query = DBUtil.query(this.__db, supportSQLiteQuery, false, null);
+        boolean result = false;
+        Cursor cursor = DBUtil.query(this.__db, supportSQLiteQuery, false, null);
         try {
-            if (query.moveToFirst()) {
-                if (query.getInt(0) != 0) {
-                    z = true;
+            if (cursor.moveToFirst()) {
+                if (cursor.getInt(0) != 0) {
+                    result = true;
                 }
             }
-            return z;
+            return result;
         } finally {
-            query.close();
+            cursor.close();
         }
     }
 
     @Override // seldavel.memecreator.data.local.db.FavoriteDao
     public Maybe<List<FavoriteEntity>> getListFavorite() {
         // No arguments to bind; as in isFavorite, the statement is released in finalize.
-        final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM favorite", 0);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM favorite", 0);
         return Maybe.fromCallable(new Callable<List<FavoriteEntity>>() {
 
             @Override // java.lang.Object
             protected void finalize() {
-                acquire.release();
+                statement.release();
             }
 
             @Override // java.util.concurrent.Callable
             public List<FavoriteEntity> call() {
-                Cursor query = DBUtil.query(FavoriteDao_Impl.this.__db, acquire, false, null);
+                Cursor cursor = DBUtil.query(FavoriteDao_Impl.this.__db, statement, false, null);
                 try {
-                    int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "id");
-                    int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "generatorID");
-                    int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "displayName");
-                    int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "imageUrl");
-                    int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "box_count");
+                    int cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    int cursorIndexOfGeneratorID = CursorUtil.getColumnIndexOrThrow(cursor, "generatorID");
+                    int cursorIndexOfDisplayName = CursorUtil.getColumnIndexOrThrow(cursor, "displayName");
+                    int cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(cursor, "imageUrl");
+                    int cursorIndexOfBoxCount = CursorUtil.getColumnIndexOrThrow(cursor, "box_count");
                     // Sized from the row count. An empty table gives an empty list, so this Maybe
                     // still succeeds rather than completing empty.
-                    ArrayList arrayList = new ArrayList(query.getCount());
-                    while (query.moveToNext()) {
+                    ArrayList arrayList = new ArrayList(cursor.getCount());
+                    while (cursor.moveToNext()) {
                         FavoriteEntity favoriteEntity = new FavoriteEntity();
-                        favoriteEntity.setId(query.getLong(columnIndexOrThrow));
-                        favoriteEntity.setGeneratorID(query.getLong(columnIndexOrThrow2));
-                        favoriteEntity.setDisplayName(query.isNull(columnIndexOrThrow3) ? null : query.getString(columnIndexOrThrow3));
-                        favoriteEntity.setImageUrl(query.isNull(columnIndexOrThrow4) ? null : query.getString(columnIndexOrThrow4));
-                        favoriteEntity.setBox_count(query.getInt(columnIndexOrThrow5));
+                        favoriteEntity.setId(cursor.getLong(cursorIndexOfId));
+                        favoriteEntity.setGeneratorID(cursor.getLong(cursorIndexOfGeneratorID));
+                        favoriteEntity.setDisplayName(cursor.isNull(cursorIndexOfDisplayName) ? null : cursor.getString(cursorIndexOfDisplayName));
+                        favoriteEntity.setImageUrl(cursor.isNull(cursorIndexOfImageUrl) ? null : cursor.getString(cursorIndexOfImageUrl));
+                        favoriteEntity.setBox_count(cursor.getInt(cursorIndexOfBoxCount));
                         arrayList.add(favoriteEntity);
                     }
                     return arrayList;
                 } finally {
-                    query.close();
+                    cursor.close();
                 }
             }
         });

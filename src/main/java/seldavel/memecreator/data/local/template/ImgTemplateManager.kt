@@ -31,7 +31,7 @@ class ImgTemplateManager(ct: Context) {
                 template.imageID = 2
                 template.box_count = 2
                 list.add(template)
-            } catch (v: JSONException) {
+            } catch (e: JSONException) {
             }
         }
         // Parsing already ran on the caller's thread; the callable only emits the finished list
@@ -55,7 +55,7 @@ class ImgTemplateManager(ct: Context) {
                 template.imageID = object_.getString("id").toLong()
                 template.box_count = object_.getInt("box_count")
                 list.add(template)
-            } catch (v: JSONException) {
+            } catch (e: JSONException) {
             }
         }
         return Flowable.fromCallable<List<Template?>?>(Callable<List<Template?>?> { list })

@@ -143,8 +143,8 @@ abstract class BaseObject @SuppressLint("ClickableViewAccessibility") constructo
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         // centre of the view; angles are measured around it
-        val r_x = viewWidth / 2.0
-        val r_y = viewHeight / 2.0
+        val centerX = viewWidth / 2.0
+        val centerY = viewHeight / 2.0
         val x = ev.x
         val y = ev.y
         when (ev.action) {
@@ -163,7 +163,7 @@ abstract class BaseObject @SuppressLint("ClickableViewAccessibility") constructo
                         prevAngle = currAngle
                         // Degrees clockwise from straight up around the centre; a point directly
                         // to the right gives 90.
-                        currAngle = Math.toDegrees(Math.atan2(x - r_x, r_y - y)).toFloat()
+                        currAngle = Math.toDegrees(Math.atan2(x - centerX, centerY - y)).toFloat()
 
                         animate(prevAngle - currRotation, currAngle - currRotation, 0)
                     } else if (state == State.RESIZE) {
@@ -181,7 +181,7 @@ abstract class BaseObject @SuppressLint("ClickableViewAccessibility") constructo
                 // Set before super dispatch, so a handle's listener replaces MOVE with ROTATE,
                 // RESIZE or DELETE.
                 state = State.MOVE
-                currAngle = Math.toDegrees(Math.atan2(x - r_x, r_y - y)).toFloat()
+                currAngle = Math.toDegrees(Math.atan2(x - centerX, centerY - y)).toFloat()
                 currRotation = currAngle
             }
         }

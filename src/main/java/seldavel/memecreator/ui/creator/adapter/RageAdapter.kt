@@ -23,7 +23,7 @@ class RageAdapter(ct: Context) : BaseRecyclerViewAdapter<String>(ct) {
         return object : BaseViewHolder<String>(view) {
             override fun bindView(item: String, pos: Int) {
                 // pos * pos % 7 picks one of seven backgrounds, e.g. position 3 gives 9 % 7 = 2.
-                itemView.findViewById<RelativeLayout>(R.id.item_search).background = context.getDrawable(ColorUtils.getDrawbleColor(pos * pos % 7))
+                itemView.findViewById<RelativeLayout>(R.id.item_search).background = context.getDrawable(ColorUtils.getDrawableColor(pos * pos % 7))
                 // A thumbnail at 70% size loads first, then the full image. It is capped at 90 px
                 // wide with its original height, and cross-fades using the shared factory.
                 Glide.with(context)

@@ -36,7 +36,7 @@ class TemplateAdapter(ct: Context) : BaseRecyclerViewAdapter<Template>(ct) {
             override fun bindView(item: Template, pos: Int) {
                 // pos * pos % 7 always falls in 0..6, so backgrounds repeat in a fixed pattern.
                 // For example, pos 3 gives 9 % 7 = 2.
-                view.findViewById<RelativeLayout>(R.id.item_search).background = context.getDrawable(ColorUtils.getDrawbleColor(pos * pos % 7))
+                view.findViewById<RelativeLayout>(R.id.item_search).background = context.getDrawable(ColorUtils.getDrawableColor(pos * pos % 7))
                 val requestOption = RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA).skipMemoryCache(true)
                 // Width is fixed at 180 px and height keeps the source size, so the staggered
                 // cells differ in height. A 0.7-scale thumbnail shows first, then cross-fades to

@@ -41,7 +41,7 @@ class FavoriteAdapter(ct: Context) : BaseRecyclerViewAdapter<Template>(ct) {
                 // viewType is fixed when the holder is created. RecyclerView only reuses a holder
                 // for the same type, so this matches the position's category.
                 if (viewType == 1) {
-                    view.findViewById<RelativeLayout>(R.id.item_search).background = context.getDrawable(ColorUtils.getDrawbleColor(pos * pos % 7))
+                    view.findViewById<RelativeLayout>(R.id.item_search).background = context.getDrawable(ColorUtils.getDrawableColor(pos * pos % 7))
                     Glide.with(context)
                             .load(item.imageUrl)
                             .thumbnail(0.7f)
