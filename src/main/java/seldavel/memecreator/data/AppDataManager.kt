@@ -44,7 +44,7 @@ object AppDataManager : DataManager {
     //汎用Map
     private fun getBaseMap(): HashMap<String, Any> {
         val map = HashMap<String, Any>()
-        map["apiKey"] = AppConfig.GENE_API_KEY as Any;
+        map["apiKey"] = AppConfig.GENE_API_KEY;
         return  map
     }
 
@@ -87,7 +87,7 @@ object AppDataManager : DataManager {
     //トレンドのテンプレートを取得
     override fun getTrendingTemplate(): Flowable<List<Template>> {
         trendingList.clear()
-        return (imgTemplate.trendingTemplate as Flowable<List<Template>>).doOnNext {
+        return imgTemplate.trendingTemplate.doOnNext {
             trendingList.addAll(it)
         }
     }
@@ -95,7 +95,7 @@ object AppDataManager : DataManager {
     //人気のテンプレートを取得
     override fun getPopularTemplate(): Flowable<List<Template>> {
         popularList.clear()
-        return (imgTemplate.popularTemplate as Flowable<List<Template>>).doOnNext {
+        return imgTemplate.popularTemplate.doOnNext {
             popularList.addAll(it)
         }
     }
@@ -133,7 +133,7 @@ object AppDataManager : DataManager {
     }
 
     override fun getListRage(): Flowable<List<String>> {
-        return imgTemplate.rages as Flowable<List<String>>
+        return imgTemplate.rages
     }
 
 

@@ -13,9 +13,9 @@ class AppViewModelProviderFactory(app: Application) : ViewModelProvider.Factory 
         // Requires a public no-arg constructor; VMInjector models receive app after construction.
         val vm = modelClass.newInstance()
         if (vm is VMInjector) {
-            (vm as VMInjector).inject(app!!)
+            vm.inject(app!!)
         }
-        return vm as T
+        return vm
     }
 
 }

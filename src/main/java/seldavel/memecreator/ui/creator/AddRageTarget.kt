@@ -9,17 +9,15 @@ import seldavel.memecreator.data.model.meme.RageObject
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 
-import kotlin.jvm.internal.Ref
-
 /**
- * Callback target for a loaded rage bitmap; the holder wraps the object created by the caller.
+ * Callback target for a loaded rage bitmap on the object created by the caller.
  */
-class AddRageTarget(val rage: Ref.ObjectRef<RageObject>, val activity: MemeCreatorActivity) : SimpleTarget<Bitmap>() {
+class AddRageTarget(val rage: RageObject, val activity: MemeCreatorActivity) : SimpleTarget<Bitmap>() {
     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>) {
-        rage.element.setImage(resource)
+        rage.setImage(resource)
         // Registering assigns the object's ID before it joins the layout, so selection and
         // deletion by ID can find it.
-        activity.viewModel.addView(rage.element)
-        activity.findViewById<RelativeLayout>(R.id.main_view).addView(rage.element)
+        activity.viewModel.addView(rage)
+        activity.findViewById<RelativeLayout>(R.id.main_view).addView(rage)
     }
 }

@@ -161,7 +161,6 @@ class MemeCreatorActivity : BaseActivity() {
         getWindow().setBackgroundDrawableResource(R.drawable.background_normal)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.statusBarColor = ContextCompat.getColor(this, R.color.color_blue)
         }
@@ -287,11 +286,11 @@ class MemeCreatorActivity : BaseActivity() {
         val dialog = AlertDialog.Builder(this).create()
         dialog.setView(view)
 
-        val star_1 = view.findViewById<View>(R.id.star_1) as ImageView
-        val star_2 = view.findViewById<View>(R.id.star_2) as ImageView
-        val star_3 = view.findViewById<View>(R.id.star_3) as ImageView
-        val star_4 = view.findViewById<View>(R.id.star_4) as ImageView
-        val star_5 = view.findViewById<View>(R.id.star_5) as ImageView
+        val star_1 = view.findViewById<ImageView>(R.id.star_1)
+        val star_2 = view.findViewById<ImageView>(R.id.star_2)
+        val star_3 = view.findViewById<ImageView>(R.id.star_3)
+        val star_4 = view.findViewById<ImageView>(R.id.star_4)
+        val star_5 = view.findViewById<ImageView>(R.id.star_5)
 
         // The stars only change their icons; the chosen rating is not stored.
         star_1.setOnClickListener {
@@ -334,11 +333,11 @@ class MemeCreatorActivity : BaseActivity() {
             star_5.setImageResource(R.drawable.ic_star_full_48dp)
         }
 
-        val later = view.findViewById<View>(R.id.btn_later) as TextView
+        val later = view.findViewById<TextView>(R.id.btn_later)
         // Later closes this screen as well as the dialog.
         later.setOnClickListener { finish() }
 
-        val rateNow = view.findViewById<View>(R.id.btn_rate_now) as TextView
+        val rateNow = view.findViewById<TextView>(R.id.btn_rate_now)
         rateNow.setOnClickListener {
             // Marking the app as reviewed stops the prompt from appearing on later back presses.
             viewModel.isReviewed = true
@@ -815,8 +814,7 @@ class MemeCreatorActivity : BaseActivity() {
             for (i in 0 until count) {
                 val view = main_view.getChildAt(i)
                 if (view is TextObject) {
-                    val textObject = view
-                    textObject.textSize = size
+                    view.textSize = size
                 }
             }
             return
@@ -833,8 +831,7 @@ class MemeCreatorActivity : BaseActivity() {
             for (i in 0 until count) {
                 val view = main_view.getChildAt(i)
                 if (view is TextObject) {
-                    val textObject = view
-                    textObject.setTextColor(color)
+                    view.setTextColor(color)
                 }
             }
             return
@@ -851,8 +848,7 @@ class MemeCreatorActivity : BaseActivity() {
             for (i in 0 until count) {
                 val view = main_view.getChildAt(i)
                 if (view is TextObject) {
-                    val textObject = view
-                    textObject.setAllCap(isOn)
+                    view.setAllCap(isOn)
                 }
             }
             return
@@ -881,8 +877,7 @@ class MemeCreatorActivity : BaseActivity() {
         for (i in 0 until count) {
             val view = main_view.getChildAt(i)
             if (view is TextObject) {
-                val textObject = view
-                textObject.setTypeface(typeFace)
+                view.setTypeface(typeFace)
             }
         }
     }
@@ -950,10 +945,7 @@ class MemeCreatorActivity : BaseActivity() {
      */
     private fun showInterstitialAdv() {
         if (mInterstitialAd != null) {
-            if (mInterstitialAd != null) {
-                mInterstitialAd!!.show(this)
-
-            }
+            mInterstitialAd!!.show(this)
             advShowed = true
         } else {
             loadInterstitialAdv()
@@ -1106,7 +1098,7 @@ class MemeCreatorActivity : BaseActivity() {
             // RageActivity must return a rage_url extra.
             val url = data!!.getStringExtra("rage_url")!!
             addRage(url)
-        } else if (requestCode == 203) {
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             if (data != null) {
                 handleCrop(resultCode, data)
             }
@@ -1216,7 +1208,7 @@ class MemeCreatorActivity : BaseActivity() {
 
     companion object {
         /**
-         * These must stay different from each other and from 203, because onActivityResult tells
+         * These must stay different from each other and from the crop request code (203), because onActivityResult tells
          * results apart only by request code.
          */
         var PICK_IMAGE_REQUEST_CODE = 111

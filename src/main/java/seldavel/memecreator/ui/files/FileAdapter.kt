@@ -9,7 +9,6 @@ import seldavel.memecreator.data.model.meme.FileMeme
 import seldavel.memecreator.ui.base.view.BaseRecyclerViewAdapter
 import seldavel.memecreator.utils.ColorUtils
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
@@ -31,10 +30,6 @@ class FileAdapter(ct: Context) : BaseRecyclerViewAdapter<FileMeme>(ct) {
             override fun bindView(item: FileMeme, pos: Int) {
                 // Background index is pos² mod 7, always 0..6; positions 0..6 give 0,1,4,2,2,4,1.
                 view.findViewById<RelativeLayout>(R.id.item_search).background = context.getDrawable(ColorUtils.getDrawableColor(pos * pos % 7))
-
-                val options = RequestOptions()
-                    .diskCacheStrategy(DiskCacheStrategy.NONE)
-                    .skipMemoryCache(true)
 
                 // A 0.6-scale thumbnail shows first; the full image is capped at 350 px wide with
                 // original height.

@@ -47,7 +47,6 @@ class SavingActivity : BaseActivity() {
         window.setBackgroundDrawableResource(R.drawable.background_normal)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.statusBarColor = ContextCompat.getColor(this, R.color.colorBGDefault)
         }
@@ -173,8 +172,7 @@ class SavingActivity : BaseActivity() {
             val shareIntent = Intent(Intent.ACTION_SEND)
             // Opens the receiving app's activity in its own task.
             shareIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            var fileURI : Uri
-            fileURI = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            val fileURI = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 FileProvider.getUriForFile(this, "seldavel.memecreator" , file)
             } else {
                 Uri.fromFile(file)

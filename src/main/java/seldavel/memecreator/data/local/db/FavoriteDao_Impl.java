@@ -130,14 +130,13 @@ public final class FavoriteDao_Impl implements FavoriteDao {
                     // No matching row returns null, which Maybe.fromCallable turns into completion
                     // without a value.
                     if (cursor.moveToFirst()) {
-                        FavoriteEntity favoriteEntity2 = new FavoriteEntity();
-                        favoriteEntity2.setId(cursor.getLong(cursorIndexOfId));
-                        favoriteEntity2.setGeneratorID(cursor.getLong(cursorIndexOfGeneratorID));
-                        favoriteEntity2.setDisplayName(cursor.isNull(cursorIndexOfDisplayName) ? null : cursor.getString(cursorIndexOfDisplayName));
-                        favoriteEntity2.setImageUrl(cursor.isNull(cursorIndexOfImageUrl) ? null : cursor.getString(cursorIndexOfImageUrl));
+                        favoriteEntity = new FavoriteEntity();
+                        favoriteEntity.setId(cursor.getLong(cursorIndexOfId));
+                        favoriteEntity.setGeneratorID(cursor.getLong(cursorIndexOfGeneratorID));
+                        favoriteEntity.setDisplayName(cursor.isNull(cursorIndexOfDisplayName) ? null : cursor.getString(cursorIndexOfDisplayName));
+                        favoriteEntity.setImageUrl(cursor.isNull(cursorIndexOfImageUrl) ? null : cursor.getString(cursorIndexOfImageUrl));
                         // box_count is read as an int; id and generatorID are read as longs.
-                        favoriteEntity2.setBox_count(cursor.getInt(cursorIndexOfBoxCount));
-                        favoriteEntity = favoriteEntity2;
+                        favoriteEntity.setBox_count(cursor.getInt(cursorIndexOfBoxCount));
                     }
                     return favoriteEntity;
                 } finally {
@@ -186,7 +185,7 @@ public final class FavoriteDao_Impl implements FavoriteDao {
                     int cursorIndexOfBoxCount = CursorUtil.getColumnIndexOrThrow(cursor, "box_count");
                     // Sized from the row count. An empty table gives an empty list, so this Maybe
                     // still succeeds rather than completing empty.
-                    ArrayList arrayList = new ArrayList(cursor.getCount());
+                    List<FavoriteEntity> favorites = new ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext()) {
                         FavoriteEntity favoriteEntity = new FavoriteEntity();
                         favoriteEntity.setId(cursor.getLong(cursorIndexOfId));
@@ -194,9 +193,9 @@ public final class FavoriteDao_Impl implements FavoriteDao {
                         favoriteEntity.setDisplayName(cursor.isNull(cursorIndexOfDisplayName) ? null : cursor.getString(cursorIndexOfDisplayName));
                         favoriteEntity.setImageUrl(cursor.isNull(cursorIndexOfImageUrl) ? null : cursor.getString(cursorIndexOfImageUrl));
                         favoriteEntity.setBox_count(cursor.getInt(cursorIndexOfBoxCount));
-                        arrayList.add(favoriteEntity);
+                        favorites.add(favoriteEntity);
                     }
-                    return arrayList;
+                    return favorites;
                 } finally {
                     cursor.close();
                 }

@@ -5,7 +5,6 @@ import seldavel.memecreator.data.model.template.Template
 import seldavel.memecreator.utils.FileUtils
 import io.reactivex.Flowable
 import java.io.File
-import java.util.concurrent.Callable
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -16,8 +15,8 @@ class ImgTemplateManager(ct: Context) {
     /**
      * convert list template json to list template object for generator scraper data
      */
-    private fun getTemplateFromGenerator(listImage: JSONArray): Flowable<List<Template?>?> {
-        val list: MutableList<Template?> = ArrayList()
+    private fun getTemplateFromGenerator(listImage: JSONArray): Flowable<List<Template>> {
+        val list: MutableList<Template> = ArrayList()
         for (i in 0 until listImage.length()) {
             var object_: JSONObject?
             try {
@@ -36,14 +35,14 @@ class ImgTemplateManager(ct: Context) {
         }
         // Parsing already ran on the caller's thread; the callable only emits the finished list
         // once per subscription.
-        return Flowable.fromCallable<List<Template?>?>(Callable<List<Template?>?> { list })
+        return Flowable.fromCallable<List<Template>> { list }
     }
 
     /**
      * convert list template json to list template object for img flip scraper data
      */
-    private fun getTemplateFromImgFlip(listImage: JSONArray): Flowable<List<Template?>?> {
-        val list: MutableList<Template?> = ArrayList()
+    private fun getTemplateFromImgFlip(listImage: JSONArray): Flowable<List<Template>> {
+        val list: MutableList<Template> = ArrayList()
         for (i in 0 until listImage.length()) {
             var object_: JSONObject?
             try {
@@ -58,13 +57,13 @@ class ImgTemplateManager(ct: Context) {
             } catch (e: JSONException) {
             }
         }
-        return Flowable.fromCallable<List<Template?>?>(Callable<List<Template?>?> { list })
+        return Flowable.fromCallable<List<Template>> { list }
     }
 
     /**
      * get list popular template scraper & convert to list template object
      */
-    val popularTemplate: Flowable<List<Template?>?>
+    val popularTemplate: Flowable<List<Template>>
         get() {
             // Each access rereads and reparses template_url.txt from app-specific external
             // storage; nothing is cached.
@@ -85,7 +84,7 @@ class ImgTemplateManager(ct: Context) {
     /**
      * get list trending template scraper & convert to list template object
      */
-    val trendingTemplate: Flowable<List<Template?>?>
+    val trendingTemplate: Flowable<List<Template>>
         get() {
             val outputFile = File(
                 context.getExternalFilesDir(null),
@@ -104,7 +103,7 @@ class ImgTemplateManager(ct: Context) {
     /**
      * get list rage names from the local template file
      */
-    val rages: Flowable<List<String?>?>
+    val rages: Flowable<List<String>>
         get() {
             val outputFile = File(
                 context.getExternalFilesDir(null),
@@ -115,11 +114,11 @@ class ImgTemplateManager(ct: Context) {
                 // One bad element here throws JSONException, discarding the whole list, unlike the
                 // template parsers that skip single entries.
                 val arrLink = object_.getJSONObject("data_rage").getJSONArray("rages")
-                val list: MutableList<String?> = ArrayList()
+                val list: MutableList<String> = ArrayList()
                 for (i in 0 until arrLink.length()) {
                     list.add(arrLink.getString(i))
                 }
-                return Flowable.fromCallable<List<String?>?>(Callable<List<String?>?> { list })
+                return Flowable.fromCallable<List<String>> { list }
             } catch (e: JSONException) {
                 return Flowable.just(ArrayList())
             }

@@ -24,11 +24,11 @@ abstract class BaseObject @SuppressLint("ClickableViewAccessibility") constructo
     var delete: CircleImageView
     var border: FrameLayout
 
-    private var prevAngle: Float = 0.toFloat()
-    private var deltaY: Float = 0.toFloat()
-    private var deltaX: Float = 0.toFloat()
-    private var currAngle: Float = 0.toFloat()
-    private var currRotation: Float = 0.toFloat()
+    private var prevAngle: Float = 0f
+    private var deltaY: Float = 0f
+    private var deltaX: Float = 0f
+    private var currAngle: Float = 0f
+    private var currRotation: Float = 0f
 
     var state: State = State.IDLE
 
@@ -57,7 +57,7 @@ abstract class BaseObject @SuppressLint("ClickableViewAccessibility") constructo
             state = State.DELETE
             // Acting only on ACTION_DOWN deletes once per tap. objectListener must be set before
             // the first touch.
-            if (event.action === MotionEvent.ACTION_DOWN) {
+            if (event.action == MotionEvent.ACTION_DOWN) {
                 objectListener.deleteSelectedView()
             }
             true
@@ -96,8 +96,7 @@ abstract class BaseObject @SuppressLint("ClickableViewAccessibility") constructo
                 MotionEvent.ACTION_DOWN -> {
                     // The parent must be a RelativeLayout, or this cast throws.
                     val lParams = layoutParams as RelativeLayout.LayoutParams
-                    val x1 = getX().toInt()
-                    lParams.leftMargin = x1
+                    lParams.leftMargin = getX().toInt()
                     // Centring rules are dropped so the margins take effect; leftMargin is first
                     // set from the current x so the view does not jump.
                     lParams.removeRule(RelativeLayout.CENTER_HORIZONTAL)

@@ -31,7 +31,6 @@ class RageActivity : BaseActivity() {
 
         // statusBarColor needs API 21 (Lollipop), so older devices keep the default bar colour.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.statusBarColor = ContextCompat.getColor(this, R.color.color_blue)
         }

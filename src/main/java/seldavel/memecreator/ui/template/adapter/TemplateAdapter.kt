@@ -11,7 +11,6 @@ import seldavel.memecreator.ui.base.view.BaseRecyclerViewAdapter
 import seldavel.memecreator.utils.ColorUtils
 
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
@@ -37,7 +36,6 @@ class TemplateAdapter(ct: Context) : BaseRecyclerViewAdapter<Template>(ct) {
                 // pos * pos % 7 always falls in 0..6, so backgrounds repeat in a fixed pattern.
                 // For example, pos 3 gives 9 % 7 = 2.
                 view.findViewById<RelativeLayout>(R.id.item_search).background = context.getDrawable(ColorUtils.getDrawableColor(pos * pos % 7))
-                val requestOption = RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA).skipMemoryCache(true)
                 // Width is fixed at 180 px and height keeps the source size, so the staggered
                 // cells differ in height. A 0.7-scale thumbnail shows first, then cross-fades to
                 // the full image.

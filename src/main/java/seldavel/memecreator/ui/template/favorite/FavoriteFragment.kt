@@ -38,9 +38,9 @@ class FavoriteFragment : BaseFragment() {
 
     private val onScrollListener = object : RecyclerVerticalScrollListener() {
         override fun onScrolledUp() {
-            // Posts 1 for an upward scroll and 2 for a downward one; receivers tell the direction
-            // apart by this value.
-            EventBus.getDefault().post(OnScrollEvent(1))
+            // Posts SCROLL_UP for an upward scroll and SCROLL_DOWN for a downward one; receivers
+            // tell the direction apart by this value.
+            EventBus.getDefault().post(OnScrollEvent(OnScrollEvent.SCROLL_UP))
         }
 
         override fun onScrolledToBottom() {
@@ -51,7 +51,7 @@ class FavoriteFragment : BaseFragment() {
         }
 
         override fun onScrolledDown() {
-            EventBus.getDefault().post(OnScrollEvent(2))
+            EventBus.getDefault().post(OnScrollEvent(OnScrollEvent.SCROLL_DOWN))
         }
     }
 

@@ -90,7 +90,7 @@ class PopularFragment : BaseFragment() {
         intent.putExtra("transaction_name", "abc")
 
         // position comes from the touch listener and indexes adapter.list directly.
-        val template: Template = adapter.list[position] as Template
+        val template: Template = adapter.list[position]
         intent.putExtra("template_item", template)
         requireActivity().startActivity(intent)
     }
