@@ -1208,7 +1208,7 @@ class MemeCreatorActivity : BaseActivity() {
 
     companion object {
         /**
-         * These must stay different from each other and from the crop request code (203), because onActivityResult tells
+         * These must stay different from each other and from 203, because onActivityResult tells
          * results apart only by request code.
          */
         var PICK_IMAGE_REQUEST_CODE = 111

@@ -38,8 +38,8 @@ class FavoriteFragment : BaseFragment() {
 
     private val onScrollListener = object : RecyclerVerticalScrollListener() {
         override fun onScrolledUp() {
-            // Posts SCROLL_UP for an upward scroll and SCROLL_DOWN for a downward one; receivers
-            // tell the direction apart by this value.
+            // Posts 1 for an upward scroll and 2 for a downward one; receivers tell the direction
+            // apart by this value.
             EventBus.getDefault().post(OnScrollEvent(OnScrollEvent.SCROLL_UP))
         }
 
